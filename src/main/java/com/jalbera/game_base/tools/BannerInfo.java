@@ -55,8 +55,10 @@ public final class BannerInfo {
   private final Image createImage() {
     Image[] letters = new Image[text.length()];
     int pos = 0;
+    image_width = image_height = 0;
     for (int x = 0;x < text.length();x++) {
       // increase width and height here
+      letters[x] = font.getImageDataEntry(text.charAt(x)+"_"+font_color).image;
       image_width += letters[x].getWidth(null);
       image_height = Math.max(letters[x].getHeight(null), image_height);
     }
