@@ -253,15 +253,15 @@ public class GamePlay implements TimerInterface, WidgetMouseListener, Runnable
 			col--;
 			}
 
-		// Right half: an empty column among 5..9 pulls the columns to its right one step left, and
+		// Right half: an empty column among 5..10 pulls the columns to its right one step left, and
 		// column 11 is emptied.
-		for(int col=COL_6;col<COL_11;)
+		for(int col=COL_6;col<COL_12;)
 			{
 			boolean shifted=false;
 
 			if(columnClear(col))
 				{
-				for(int col2=col;col2<COL_11;col2++)
+				for(int col2=col;col2<COL_12;col2++)
 					{
 					for(int row=ROW_2;row<ROWS;row++)
 						{
