@@ -226,7 +226,8 @@ class EngineTest {
     long due = System.currentTimeMillis() + 100;
     set(timers.get(recorder + " a"), "ms", due);
     set(timers.get(recorder + " b"), "ms", due);
-    await(() -> recorder.calls.size() == 2, 2000);
+    await(() -> recorder.completes > 0, 2000);
+    assertEquals(2, recorder.calls.size());
     assertEquals(1, recorder.completes);
     assertFalse(timers.containsKey(recorder + " a"));
     assertTrue(TimerManager.removeTimer(recorder, "b"));

@@ -140,14 +140,14 @@ class GameTest {
     assertEquals("105", text("TimeLeftText_Min") + text("TimeLeftText_Sec1") + text("TimeLeftText_Sec2"));
     await(() -> (int) get(play(), "time_left") == 64000, 1500);
     set(play(), "time_left", 11000);
-    await(() -> (int) get(play(), "time_left") == 10000, 1500);
-    assertFalse(active("TimeLeftText_Min", 1));
+    await(() -> !active("TimeLeftText_Min", 1), 1500);
+    assertEquals(10000, (int) get(play(), "time_left"));
     assertEquals("loop", calls("TIME_WARN").get(calls("TIME_WARN").size() - 1));
     await(() -> active("TimeLeftText_Min", 1), 1000);
     set(play(), "time_left", 1000);
-    await(() -> active("TimeOut", 1), 1500);
+    await(() -> "stop".equals(calls("TIME_WARN").get(calls("TIME_WARN").size() - 1)), 1500);
+    assertTrue(active("TimeOut", 1));
     assertTrue((boolean) get(play(), "game_over"));
-    assertEquals("stop", calls("TIME_WARN").get(calls("TIME_WARN").size() - 1));
   }
 
   @Test
@@ -219,10 +219,9 @@ class GameTest {
     put(12, CHIPS_25, CHIPS_25, CHIPS_25, CHIPS_5);
     clickCell(0, 12);
     assertTrue(active("Goal", 1));
-    await(() -> (int) get(play(), "level") == 2, 4000);
+    await(() -> "2".equals(text("RoundText")), 4000);
     assertFalse(active("Goal", 1));
     assertEquals("2", text("GameRoundText"));
-    assertEquals("2", text("RoundText"));
   }
 
   @Test
@@ -377,11 +376,11 @@ class GameTest {
     put(12, CHIPS_NUKE);
     ChipQuadrant chip = cell(0, 12);
     chip.setBonusInformation(6, false);
-    await(() -> chip.time_left == 5, 1500);
-    assertTrue(chip.invisible);
+    await(() -> chip.time_left == 5 && chip.invisible, 1500);
     await(() -> !chip.invisible, 500);
     chip.time_left = 1;
-    await(() -> chip.getChipInformation() == null, 1500);
+    Hashtable<?, ?> timers = get(TimerManager.class, "timers");
+    await(() -> chip.getChipInformation() == null && !timers.containsKey(chip + " BLINK"), 1500);
     assertFalse(chip.invisible);
   }
 
@@ -415,8 +414,8 @@ class GameTest {
   void aChipLeftInRowOneWhenARowIsDueEndsTheGame() throws Exception {
     newGame(140);
     put(1, CHIPS_5);
-    await(() -> active("GameOver", 1), 7000);
-    assertTrue((boolean) get(play(), "game_over"));
+    await(() -> (boolean) get(play(), "game_over"), 7000);
+    assertTrue(active("GameOver", 1));
     assertEquals(12, ((Vector<?>) get(play(), "dropping_chips")).size());
   }
 }
