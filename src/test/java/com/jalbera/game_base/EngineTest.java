@@ -15,11 +15,14 @@ import java.awt.Graphics;
 import java.awt.Image;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.PrintStream;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.*;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
+import java.util.zip.ZipOutputStream;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -105,6 +108,16 @@ class EngineTest {
     mjFont font = new mjFont("/data/test/grid.font");
     assertEquals(0x00ff00, rgb(font.getImageDataEntry("A_0").image));
     assertEquals(0xffffff, rgb(font.getImageDataEntry("A_1").image));
+    // an entry larger than the 1 MiB read buffer is read whole
+    byte[] big = new byte[1536 * 1024];
+    Arrays.fill(big, (byte) 7);
+    try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream("target/test-classes/big.zip"))) {
+      out.putNextEntry(new ZipEntry("big.bin"));
+      out.write(big);
+    }
+    set(Downloader.class, "loaded", false);
+    assertTimeoutPreemptively(Duration.ofSeconds(10), () -> new Downloader("big.zip", host.main, null).run());
+    assertArrayEquals(big, Downloader.getDataEntry("big.bin"));
   }
 
   @Test

@@ -9,6 +9,7 @@ import java.awt.MediaTracker;
 import java.awt.Toolkit;
 import java.net.URL;
 import java.net.URLConnection;
+import java.util.Arrays;
 import java.util.Hashtable;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
@@ -21,7 +22,7 @@ public class Downloader extends Thread {
   private static MediaTracker tracker = null;
   private static Hashtable name_indexes = new Hashtable();
   private static byte[][] downloaded_files = new byte[100][];
-  private static boolean loaded = false;
+  private static volatile boolean loaded = false;
   private static Applet applet = null;
   private static int save_pos = 0;
   private URL url = null;
@@ -40,6 +41,9 @@ public class Downloader extends Thread {
   private final static void addNewEntry(String name, byte[] buf, int length) {
     byte[] b = new byte[length];
     System.arraycopy(buf, 0, b, 0, length);
+    if (save_pos == downloaded_files.length) {
+      downloaded_files = Arrays.copyOf(downloaded_files, save_pos*2);
+    }
     downloaded_files[save_pos] = b;
     name_indexes.put(name, new Integer(save_pos++));
   }
@@ -101,6 +105,10 @@ public class Downloader extends Thread {
         int index = 0;
         while ((read = zis.read(buf, index, buf.length-index)) != -1) {
           index += read;
+          // A full buffer doubles, so an entry of any size is read whole.
+          if (index == buf.length) {
+            buf = Arrays.copyOf(buf, buf.length*2);
+          }
         }
         amount_read += entry.getCompressedSize();
         if (listener != null) {
@@ -111,6 +119,7 @@ public class Downloader extends Thread {
         }
         addNewEntry(entry.getName(), buf, index);
       }
+      zis.close();
     } catch (Exception e) {
       e.printStackTrace();
     }
