@@ -8,6 +8,7 @@ import com.jalbera.game_base.interfaces.BannerListener;
 import com.jalbera.game_base.interfaces.GameManagerInterface;
 import com.jalbera.game_base.interfaces.StartupInterface;
 import com.jalbera.game_base.interfaces.TimerInterface;
+import com.jalbera.game_base.interfaces.WidgetMouseListener;
 import com.jalbera.game_base.parser.uiParser;
 import com.jalbera.game_base.tools.*;
 import com.jalbera.game_base.widgets.BaseWidget;
@@ -17,6 +18,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.PrintStream;
+import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.*;
@@ -145,6 +147,12 @@ class EngineTest {
     assertEquals(List.of("GO a=b c d"), Manager.events);
     host.mouse(MOUSE_MOVED, 300, 300);
     assertSame(frames.getImage(0), go.getCurrentImage());
+    // an outside listener on a listening button hears each press once
+    List<String> heard = Collections.synchronizedList(new ArrayList<>());
+    go.addWidgetMouseListener((WidgetMouseListener) Proxy.newProxyInstance(getClass().getClassLoader(),
+        new Class<?>[] {WidgetMouseListener.class}, (proxy, method, args) -> { heard.add(method.getName()); return null; }));
+    host.click(20, 30);
+    assertEquals(1, Collections.frequency(heard, "mousePushed"));
 
     BaseWidget flip = w("Panel.Flip");
     host.click(20, 60);

@@ -104,10 +104,10 @@ public abstract class BaseWidget
     *  Lets an outside listener receive this widget's mouse events.
     */
    public final void addWidgetMouseListener(WidgetMouseListener wml) {
-      // Registers with main without touching the listening flag.
+      // Registers with main through the listening flag, so a widget that listens already is not
+      // registered twice.
       widget_mouse_listeners.addElement(wml);
-      main.addMouseMotionListener((MouseMotionListener) this);
-      main.addMouseListener(this);
+      listenToMouse();
    }
 
    public final void forceRefresh(boolean oversized) {
