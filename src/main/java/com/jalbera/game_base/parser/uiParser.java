@@ -141,8 +141,7 @@ public final class uiParser {
     }
   }
   private final void readFile(String file_name) {
-    try {
-      BufferedReader br = new BufferedReader(new InputStreamReader(getClass().getResourceAsStream(file_name)));
+    try (BufferedReader br = new BufferedReader(new InputStreamReader(getClass().getResourceAsStream(file_name)))) {
       String line = null;
       boolean first_entry = true;
       // Once done is set, this file and all later files stop reading.
@@ -150,7 +149,6 @@ public final class uiParser {
         handleLine(line.trim(), first_entry);
         first_entry = false;
       }
-      br.close();
     } catch (Exception e) {
       e.printStackTrace();
     }

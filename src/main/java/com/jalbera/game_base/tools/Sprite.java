@@ -152,8 +152,7 @@ public class Sprite {
      * @param config_file  full file path to image configuration file
      */
 	private final void readConfigFile(String config_file) {
-		try {
-			BufferedReader br = new BufferedReader(new InputStreamReader(this.getClass().getResourceAsStream(config_file)));
+		try (BufferedReader br = new BufferedReader(new InputStreamReader(this.getClass().getResourceAsStream(config_file)))) {
 
             // Config layout: image file, tga file, a line with "width height", the strip count,
             // then for each strip a column-count line and a line with "start_x start_y".

@@ -167,8 +167,7 @@ public class mjFont {
      * @param  config_file  file with full path to image configuration file
      */
     private final void readConfigFile(String config_file) {
-		try {
-			BufferedReader br = new BufferedReader(new InputStreamReader(this.getClass().getResourceAsStream(config_file)));
+		try (BufferedReader br = new BufferedReader(new InputStreamReader(this.getClass().getResourceAsStream(config_file)))) {
 
             // Config layout: image file, tga file, glyph height, a line with "rows cols", then for
             // each of cols glyphs a character line and a line with "x y width".
