@@ -24,7 +24,7 @@ final public class Main extends Applet implements Runnable {
   private static Main myself = null;
   private static AppletContext applet_context = null;
 
-  private static boolean done = false;
+  private static volatile boolean done = false;
 
   private StartupInterface startup = null;
   private GameManagerInterface game_manager = null;
@@ -160,7 +160,9 @@ final public class Main extends Applet implements Runnable {
         TimeWatcher.time("game_manager.getNextImage", 1);
 
         TimeWatcher.time("getGraphics ( ).drawImage", 0);
-        getGraphics().drawImage(bi, 0, 0, null);
+        g = getGraphics();
+        g.drawImage(bi, 0, 0, null);
+        g.dispose();
         TimeWatcher.time("getGraphics ( ).drawImage", 1);
 
         // About 60 frames per second at most, plus the time the frame itself takes.
