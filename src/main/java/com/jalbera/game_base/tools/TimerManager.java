@@ -46,7 +46,7 @@ public class TimerManager {
 	 * current time executes the TimerInterface timerCallBack method
 	 *
 	 */
-	public final synchronized void checkTimers() {
+	public static final synchronized void checkTimers() {
 		// Read once, so every timer in this pass is compared against the same instant.
 		long current_time = System.currentTimeMillis();
 		Hashtable table = new Hashtable();
