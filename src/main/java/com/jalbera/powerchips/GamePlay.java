@@ -558,11 +558,11 @@ public class GamePlay implements TimerInterface, WidgetMouseListener, Runnable
 								{
 								// Slows presentation by 1.75x, and the STOPWATCH timer divides it
 								// back after 5 s. Only the first stopwatch while one is active
-								// starts that timer.
-								drop_rate= (int)(drop_rate*1.75);
-
+								// slows it and starts that timer.
 								if(!stop_watch)
 									{
+									drop_rate= (int)(drop_rate*1.75);
+
 									SoundManager.play("STOPWATCH_TICK",true);
 									TimerManager.addTimer(this,5000,"STOPWATCH",false);
 									}
@@ -1199,7 +1199,7 @@ public class GamePlay implements TimerInterface, WidgetMouseListener, Runnable
 
 					manager.addActiveWidget("PlayFrame.TimeOut",1);
 
-					SoundManager.stop("TIME_WARN");
+					stopAllSounds();
 
 					if(!timer_showing)
 						{
