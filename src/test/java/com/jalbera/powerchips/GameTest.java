@@ -400,7 +400,7 @@ class GameTest {
   @Test
   void distributionRowsGiveOnlyTheirLevelsChips() {
     Set<Integer> first = new TreeSet<>(), fifth = new TreeSet<>(), last = new TreeSet<>();
-    for (int draw = 0; draw < 20000; draw++) {
+    for (int draw = 0; draw < 100000; draw++) {
       first.add(DistributionTable.getRandomChip(1));
       fifth.add(DistributionTable.getRandomChip(5));
       last.add(DistributionTable.getRandomChip(40));
