@@ -151,19 +151,19 @@ final public class Main extends Applet implements Runnable {
 
     try {
       while (!done) {
-        TimeWatcher.time("timer.checkTimers", 0);
+        TimeWatcher.time("timer.checkTimers", TimeWatcher.START);
         timer.checkTimers();
-        TimeWatcher.time("timer.checkTimers", 1);
+        TimeWatcher.time("timer.checkTimers", TimeWatcher.STOP);
 
-        TimeWatcher.time("game_manager.getNextImage", 0);
+        TimeWatcher.time("game_manager.getNextImage", TimeWatcher.START);
         bi = game_manager.getNextImage();
-        TimeWatcher.time("game_manager.getNextImage", 1);
+        TimeWatcher.time("game_manager.getNextImage", TimeWatcher.STOP);
 
-        TimeWatcher.time("getGraphics ( ).drawImage", 0);
+        TimeWatcher.time("getGraphics ( ).drawImage", TimeWatcher.START);
         g = getGraphics();
         g.drawImage(bi, 0, 0, null);
         g.dispose();
-        TimeWatcher.time("getGraphics ( ).drawImage", 1);
+        TimeWatcher.time("getGraphics ( ).drawImage", TimeWatcher.STOP);
 
         // About 60 frames per second at most, plus the time the frame itself takes.
         Thread.sleep(16);

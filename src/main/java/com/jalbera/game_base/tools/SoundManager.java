@@ -20,9 +20,8 @@ public class SoundManager {
     return audio;
   }
   public static boolean isPlaying(String sound) {
-    AudioClip audio = getAudio(sound);
-    boolean out = false;
-    return out;
+    getAudio(sound);
+    return false;
   }
   /**
    * Format "click=/snd/click.au;boom=boom.au". An entry without "=" throws. Later calls do

@@ -21,16 +21,16 @@ class TimeWatcherItem {
 	}
 
 	public void time(int function) {
-		// Two STARTs or two STOPs in a row are rejected. The label assumes only 0 or 1 is passed.
-		if (function == last_function) System.out.println("TimeWatcherItem :: Invalid Time Function For ["+id+"] "+(function==0?"START":"STOP"));
+		// Two STARTs or two STOPs in a row are rejected. The label assumes only START or STOP is passed.
+		if (function == last_function) System.out.println("TimeWatcherItem :: Invalid Time Function For ["+id+"] "+(function==TimeWatcher.START?"START":"STOP"));
 		else {
 			long end_time = 0;
 			long delta_time = 0;
 			switch(function) {
-				case 0:
+				case TimeWatcher.START:
 					start_time = System.currentTimeMillis();
 					break;
-				case 1:
+				case TimeWatcher.STOP:
 					end_time = System.currentTimeMillis();
 					// Both times are wall-clock millis, so a clock change shifts this delta.
 					delta_time = end_time-start_time;

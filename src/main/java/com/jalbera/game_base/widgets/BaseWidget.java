@@ -85,7 +85,7 @@ public abstract class BaseWidget
     * Clears the flag as well, so a later listenToMouse registers this widget again.
     */
    protected final void abortMouse() {
-      main.removeMouseMotionListener((MouseMotionListener) this);
+      main.removeMouseMotionListener(this);
       main.removeMouseListener(this);
       this.listening = false;
    }
@@ -154,7 +154,7 @@ public abstract class BaseWidget
    protected final void listenToMouse() {
 
       if (listening == false) {
-         main.addMouseMotionListener((MouseMotionListener) this);
+         main.addMouseMotionListener(this);
          main.addMouseListener(this);
       }
       listening = true;
@@ -163,21 +163,15 @@ public abstract class BaseWidget
    protected final mjFont loadFont(String config_file) {
       // Paths are made absolute and backslashes are turned into slashes, so "data\sprites\a.spr"
       // becomes "/data/sprites/a.spr".
-      config_file = new StringBuffer("/").append(config_file.replace('\\',
-            '/')).toString();
+      config_file = "/" + config_file.replace('\\', '/');
 
-      mjFont font = new mjFont(config_file);
-
-      return font;
+      return new mjFont(config_file);
    }
 
    protected final Sprite loadSprite(String config_file) {
-      config_file = new StringBuffer("/").append(config_file.replace('\\',
-            '/')).toString();
+      config_file = "/" + config_file.replace('\\', '/');
 
-      Sprite new_spr = new Sprite(config_file);
-
-      return new_spr;
+      return new Sprite(config_file);
    }
 
    public void mouseClicked() {}
@@ -364,10 +358,9 @@ public abstract class BaseWidget
          String args = st.nextToken();
 
          while (st.hasMoreTokens()) {
-            args = new StringBuffer(String.valueOf(args)).append(" ").append(st.nextToken()).toString();
+            args += " " + st.nextToken();
          }
 
-         int index = 0;
          StringBuffer sb = new StringBuffer(args);
 
          for (int x = 0; x < sb.length(); x++) {
@@ -418,7 +411,7 @@ public abstract class BaseWidget
 
    public void setTextFont(String font_name) {}
 
-   public void timerCallBack(Object Master) {}
+   public void timerCallBack(Object master) {}
 
    public void timersComplete() {}
 }

@@ -77,10 +77,10 @@ public class uiSliderButton
     */
    public void setActive(boolean active) {
       if (final_init == false) {
-         x += ( (BaseWidget) getParent()).x;
-         y += ( (BaseWidget) getParent()).y;
-         min_x += ( (BaseWidget) getParent()).x;
-         max_x += ( (BaseWidget) getParent()).x;
+         x += getParent().x;
+         y += getParent().y;
+         min_x += getParent().x;
+         max_x += getParent().x;
          final_init = true;
       }
 
