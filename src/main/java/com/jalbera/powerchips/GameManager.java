@@ -172,12 +172,11 @@ public final class GameManager implements GameManagerInterface	{
 	*/
 	private final void handleChangeStatus( String status )	{
 
-		// Matching ignores case, and an unknown status does nothing. 0 starts the normal game and
-		// 1 starts the TA game.
+		// Matching ignores case, and an unknown status does nothing.
 		if (status.equalsIgnoreCase("STATUS_NEW_NORMAL_GAME"))	{
-			this.game_player.startNewGame(0);
+			this.game_player.startNewGame(GamePlay.NORMAL_GAME);
 		} else if (status.equalsIgnoreCase("STATUS_NEW_TA_GAME"))	{
-			this.game_player.startNewGame(1);
+			this.game_player.startNewGame(GamePlay.TA_GAME);
 		}
 
 	} // end handleChangeStatus

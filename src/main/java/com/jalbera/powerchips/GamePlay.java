@@ -58,24 +58,24 @@ public class GamePlay implements TimerInterface, WidgetMouseListener, Runnable
 	 */
 	private ChipInformation chip_info_list[]=
 		{
-		new ChipInformation("/data/sprites/chips_5.spr",0),
-		new ChipInformation("/data/sprites/chips_10.spr",1),
-		new ChipInformation("/data/sprites/chips_25.spr",2),
-		new ChipInformation("/data/sprites/chips_50.spr",3),
-		new ChipInformation("/data/sprites/chips_nuke.spr",4),
-		new ChipInformation("/data/sprites/chips_rainbow.spr",5),
-		new ChipInformation("/data/sprites/chips_row.spr",6),
-		new ChipInformation("/data/sprites/chips_col.spr",7),
-		new ChipInformation("/data/sprites/chips_stopwatch.spr",8),
-		new ChipInformation("/data/sprites/chips_2x_5.spr",9),
-		new ChipInformation("/data/sprites/chips_2x_10.spr",10),
-		new ChipInformation("/data/sprites/chips_2x_25.spr",11),
-		new ChipInformation("/data/sprites/chips_2x_50.spr",12),
-		new ChipInformation("/data/sprites/chips_4x_5.spr",13),
-		new ChipInformation("/data/sprites/chips_4x_10.spr",14),
-		new ChipInformation("/data/sprites/chips_4x_25.spr",15),
-		new ChipInformation("/data/sprites/chips_4x_50.spr",16),
-		new ChipInformation("/data/sprites/fireworks.spr",17)
+		new ChipInformation("/data/sprites/chips_5.spr",ChipInformation.CHIPS_5),
+		new ChipInformation("/data/sprites/chips_10.spr",ChipInformation.CHIPS_10),
+		new ChipInformation("/data/sprites/chips_25.spr",ChipInformation.CHIPS_25),
+		new ChipInformation("/data/sprites/chips_50.spr",ChipInformation.CHIPS_50),
+		new ChipInformation("/data/sprites/chips_nuke.spr",ChipInformation.CHIPS_NUKE),
+		new ChipInformation("/data/sprites/chips_rainbow.spr",ChipInformation.CHIPS_RAINBOW),
+		new ChipInformation("/data/sprites/chips_row.spr",ChipInformation.CHIPS_ROW),
+		new ChipInformation("/data/sprites/chips_col.spr",ChipInformation.CHIPS_COL),
+		new ChipInformation("/data/sprites/chips_stopwatch.spr",ChipInformation.CHIPS_STOPWATCH),
+		new ChipInformation("/data/sprites/chips_2x_5.spr",ChipInformation.CHIPS_2X_5),
+		new ChipInformation("/data/sprites/chips_2x_10.spr",ChipInformation.CHIPS_2X_10),
+		new ChipInformation("/data/sprites/chips_2x_25.spr",ChipInformation.CHIPS_2X_25),
+		new ChipInformation("/data/sprites/chips_2x_50.spr",ChipInformation.CHIPS_2X_50),
+		new ChipInformation("/data/sprites/chips_4x_5.spr",ChipInformation.CHIPS_4X_5),
+		new ChipInformation("/data/sprites/chips_4x_10.spr",ChipInformation.CHIPS_4X_10),
+		new ChipInformation("/data/sprites/chips_4x_25.spr",ChipInformation.CHIPS_4X_25),
+		new ChipInformation("/data/sprites/chips_4x_50.spr",ChipInformation.CHIPS_4X_50),
+		new ChipInformation("/data/sprites/fireworks.spr",ChipInformation.CHIPS_FIRE_WORKS)
 		};
 
 	private static final int STATUS_INTRO_PRESENT_NEW_CHIPS=0;
@@ -93,11 +93,11 @@ public class GamePlay implements TimerInterface, WidgetMouseListener, Runnable
 	private double chips_left=50;
 	private int level=1;
 	private int intro_drop_count=0;
-	private int current_status=0;
-	private int last_status=0;
+	private int current_status=STATUS_INTRO_PRESENT_NEW_CHIPS;
+	private int last_status=STATUS_INTRO_PRESENT_NEW_CHIPS;
 	private int current_chip_displaying=0;
 	private int current_bi=0;
-	private int game_type=0;
+	private int game_type=NORMAL_GAME;
 	private int drop_speed=10;
 
 	private long last_chip_displayed=0;
@@ -336,7 +336,7 @@ public class GamePlay implements TimerInterface, WidgetMouseListener, Runnable
 		// row is empty in every column.
 		for(int col=0;col<COLS;col++)
 			{
-			if(board[col][2].getChipInformation()!=null)
+			if(board[col][ROW_3].getChipInformation()!=null)
 				{
 				return;
 				}
@@ -349,7 +349,7 @@ public class GamePlay implements TimerInterface, WidgetMouseListener, Runnable
 
 	private final boolean columnClear(int col)
 		{
-		for(int row=1;row<ROWS;row++)
+		for(int row=ROW_2;row<ROWS;row++)
 			{
 			if(board[col][row].getChipInformation()!=null)
 				{
@@ -441,7 +441,7 @@ public class GamePlay implements TimerInterface, WidgetMouseListener, Runnable
 		for(int col=0;col<COLS && !done;col++)
 			{
 			// Row 0 is never clickable.
-			for(int row=1;row<ROWS && !done;row++)
+			for(int row=ROW_2;row<ROWS && !done;row++)
 				{
 				if(board[col][row].isClicked(x,y))
 					{
@@ -463,7 +463,7 @@ public class GamePlay implements TimerInterface, WidgetMouseListener, Runnable
 							markForDeletion(col,row);
 
 							//row chip
-							if(chip.type==6)
+							if(chip.type==ChipInformation.CHIPS_ROW)
 								{
 								for(int _col=0;_col<COLS;_col++)
 									{
@@ -474,9 +474,9 @@ public class GamePlay implements TimerInterface, WidgetMouseListener, Runnable
 								row_col=true;
 								}
 							//column chip
-							else if(chip.type==7)
+							else if(chip.type==ChipInformation.CHIPS_COL)
 								{
-								for(int _row=1;_row<ROWS;_row++)
+								for(int _row=ROW_2;_row<ROWS;_row++)
 									{
 									markForDeletion(col,_row);
 									}
@@ -484,7 +484,7 @@ public class GamePlay implements TimerInterface, WidgetMouseListener, Runnable
 								row_col=true;
 								}
 							//bomb chip
-							else if(chip.type==4)
+							else if(chip.type==ChipInformation.CHIPS_NUKE)
 								{
 								// A 5x5 square minus its four corners around the bomb.
 								// markForDeletion drops off-board cells, so edges need no checks
@@ -500,10 +500,10 @@ public class GamePlay implements TimerInterface, WidgetMouseListener, Runnable
 								force=true;
 								}
 							//rainbow chip
-							else if(chip.type==5)
+							else if(chip.type==ChipInformation.CHIPS_RAINBOW)
 								{
 								boolean keeper =false;
-								ChipInformation tmp_chips[]={chip_info_list[0],chip_info_list[1],chip_info_list[2],chip_info_list[3]};
+								ChipInformation tmp_chips[]={chip_info_list[ChipInformation.CHIPS_5],chip_info_list[ChipInformation.CHIPS_10],chip_info_list[ChipInformation.CHIPS_25],chip_info_list[ChipInformation.CHIPS_50]};
 
 								for(int xx=0;xx<tmp_chips.length;xx++)
 									{
@@ -554,7 +554,7 @@ public class GamePlay implements TimerInterface, WidgetMouseListener, Runnable
 									}
 								}
 							//stopwatch chip
-							else if(chip.type==8)
+							else if(chip.type==ChipInformation.CHIPS_STOPWATCH)
 								{
 								// Slows presentation by 1.75x, and the STOPWATCH timer divides it
 								// back after 5 s. Only the first stopwatch while one is active
@@ -624,7 +624,7 @@ public class GamePlay implements TimerInterface, WidgetMouseListener, Runnable
 
 											//set the deleted chips to fireworks
 											//for effect as chips are being deleted
-											((ChipQuadrant)marked_for_deton.elementAt(xx)).setChipInformation(chip_info_list[17]);
+											((ChipQuadrant)marked_for_deton.elementAt(xx)).setChipInformation(chip_info_list[ChipInformation.CHIPS_FIRE_WORKS]);
 											((ChipQuadrant)marked_for_deton.elementAt(xx)).setBonusInformation(0,false);
 											}
 										}
@@ -644,7 +644,7 @@ public class GamePlay implements TimerInterface, WidgetMouseListener, Runnable
 
 										setGameOver(true);
 
-										manager.addActiveWidget("PlayFrame.Goal",1);
+										manager.addActiveWidget("PlayFrame.Goal",GameManager.LEVEL_2);
 
 										TimerManager.addTimer(this,3000,"GOAL",false);
 
@@ -682,7 +682,7 @@ public class GamePlay implements TimerInterface, WidgetMouseListener, Runnable
 											{
 											// Cells turned into fireworks by this click count as
 											// cleared.
-											if(!(board[col2][row2].getChipInformation()==null || board[col2][row2].getChipInformation().type==17))
+											if(!(board[col2][row2].getChipInformation()==null || board[col2][row2].getChipInformation().type==ChipInformation.CHIPS_FIRE_WORKS))
 												{
 												all_gone=false;
 												}
@@ -697,7 +697,7 @@ public class GamePlay implements TimerInterface, WidgetMouseListener, Runnable
 										total+=10000;
 										}
 
-									if(chips_left!=0 && chip.type!=8)
+									if(chips_left!=0 && chip.type!=ChipInformation.CHIPS_STOPWATCH)
 										{
 										score_awarded_list.addElement(new ScoreAwardedText(total,board[col][row].x_pos+(board[col][row].width/2),board[col][row].y_pos));
 										}
@@ -737,9 +737,9 @@ public class GamePlay implements TimerInterface, WidgetMouseListener, Runnable
 			// While paused only the empty field is drawn; the cells are repainted on resume.
 			gc[current_bi].drawImage(orig_field_image,0,0,null);
 
-			for(int col=0;col<12;col++)
+			for(int col=0;col<COLS;col++)
 				{
-				for(int row=0;row<13;row++)
+				for(int row=0;row<ROWS;row++)
 					{
 					board[col][row].pause(paused);
 					}
@@ -747,9 +747,9 @@ public class GamePlay implements TimerInterface, WidgetMouseListener, Runnable
 
 			if(!paused)
 				{
-				for(int col=0;col<12;col++)
+				for(int col=0;col<COLS;col++)
 					{
-					for(int row=0;row<13;row++)
+					for(int row=0;row<ROWS;row++)
 						{
 						board[col][row].paint(gc[current_bi]);
 						}
@@ -762,7 +762,7 @@ public class GamePlay implements TimerInterface, WidgetMouseListener, Runnable
 				manager.removeActiveWidget("PlayFrame.GameRound");
 				manager.removeActiveWidget("PlayFrame.GameRoundText");
 
-				manager.addActiveWidget("PlayFrame.Paused",1);
+				manager.addActiveWidget("PlayFrame.Paused",GameManager.LEVEL_2);
 				}
 			}
 		else
@@ -852,8 +852,8 @@ public class GamePlay implements TimerInterface, WidgetMouseListener, Runnable
 		manager.removeActiveWidget("PlayFrame.GameOver");
 		manager.removeActiveWidget("PlayFrame.TimeOut");
 
-		manager.addActiveWidget("PlayFrame.GameRound",1);
-		manager.addActiveWidget("PlayFrame.GameRoundText",1);
+		manager.addActiveWidget("PlayFrame.GameRound",GameManager.LEVEL_2);
+		manager.addActiveWidget("PlayFrame.GameRoundText",GameManager.LEVEL_2);
 		manager.getWidget("PlayFrame.GameRoundText").setText((new Integer(level)).toString());
 
 		setText();
@@ -871,9 +871,9 @@ public class GamePlay implements TimerInterface, WidgetMouseListener, Runnable
 
 		if(!timer_showing)
 			{
-			manager.addActiveWidget("PlayFrame.TimeLeftText_Min",1);
-			manager.addActiveWidget("PlayFrame.TimeLeftText_Sec1",1);
-			manager.addActiveWidget("PlayFrame.TimeLeftText_Sec2",1);
+			manager.addActiveWidget("PlayFrame.TimeLeftText_Min",GameManager.LEVEL_2);
+			manager.addActiveWidget("PlayFrame.TimeLeftText_Sec1",GameManager.LEVEL_2);
+			manager.addActiveWidget("PlayFrame.TimeLeftText_Sec2",GameManager.LEVEL_2);
 
 			timer_showing=true;
 			}
@@ -892,9 +892,9 @@ public class GamePlay implements TimerInterface, WidgetMouseListener, Runnable
 		{
 		while(!game_over)
 			{
-			for(int row=2;row<13;row++)
+			for(int row=ROW_3;row<ROWS;row++)
 				{
-				for(int col=0;col<12;col++)
+				for(int col=0;col<COLS;col++)
 					{
 					// Clicks each cell in rows 2..12, 16 ms apart, until the game ends.
 					mousePushed(X_OFFSET+25*col+10,Y_OFFSET+25*row+10);
@@ -913,9 +913,9 @@ public class GamePlay implements TimerInterface, WidgetMouseListener, Runnable
 		{
 		this.game_over=game_over;
 
-		for(int col=0;col<12;col++)
+		for(int col=0;col<COLS;col++)
 			{
-			for(int row=0;row<13;row++)
+			for(int row=0;row<ROWS;row++)
 				{
 				board[col][row].setGameOver(game_over);
 				}
@@ -1079,7 +1079,7 @@ public class GamePlay implements TimerInterface, WidgetMouseListener, Runnable
 									{
 									if(board[col][ROW_2].getChipInformation()!=null)
 										{
-										manager.addActiveWidget("PlayFrame.GameOver",1);
+										manager.addActiveWidget("PlayFrame.GameOver",GameManager.LEVEL_2);
 
 										stopAllSounds();
 
@@ -1197,15 +1197,15 @@ public class GamePlay implements TimerInterface, WidgetMouseListener, Runnable
 
 					playing_time_warn=false;
 
-					manager.addActiveWidget("PlayFrame.TimeOut",1);
+					manager.addActiveWidget("PlayFrame.TimeOut",GameManager.LEVEL_2);
 
 					stopAllSounds();
 
 					if(!timer_showing)
 						{
-						manager.addActiveWidget("PlayFrame.TimeLeftText_Min",1);
-						manager.addActiveWidget("PlayFrame.TimeLeftText_Sec1",1);
-						manager.addActiveWidget("PlayFrame.TimeLeftText_Sec2",1);
+						manager.addActiveWidget("PlayFrame.TimeLeftText_Min",GameManager.LEVEL_2);
+						manager.addActiveWidget("PlayFrame.TimeLeftText_Sec1",GameManager.LEVEL_2);
+						manager.addActiveWidget("PlayFrame.TimeLeftText_Sec2",GameManager.LEVEL_2);
 
 						timer_showing=true;
 						}
@@ -1252,9 +1252,9 @@ public class GamePlay implements TimerInterface, WidgetMouseListener, Runnable
 				{
 				if(!timer_showing)
 					{
-					manager.addActiveWidget("PlayFrame.TimeLeftText_Min",1);
-					manager.addActiveWidget("PlayFrame.TimeLeftText_Sec1",1);
-					manager.addActiveWidget("PlayFrame.TimeLeftText_Sec2",1);
+					manager.addActiveWidget("PlayFrame.TimeLeftText_Min",GameManager.LEVEL_2);
+					manager.addActiveWidget("PlayFrame.TimeLeftText_Sec1",GameManager.LEVEL_2);
+					manager.addActiveWidget("PlayFrame.TimeLeftText_Sec2",GameManager.LEVEL_2);
 
 					timer_showing=true;
 
@@ -1323,9 +1323,9 @@ public class GamePlay implements TimerInterface, WidgetMouseListener, Runnable
 
 			last_paint=tmp;
 
-			for(int col=0;col<12;col++)
+			for(int col=0;col<COLS;col++)
 				{
-				for(int row=0;row<13;row++)
+				for(int row=0;row<ROWS;row++)
 					{
 					board[col][row].paint(gc[current_bi]);
 					}
