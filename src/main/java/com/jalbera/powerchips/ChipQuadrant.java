@@ -55,7 +55,7 @@ public class ChipQuadrant implements TimerInterface {
       // the sixth clears the cell.
       if ( --fireworks_pos < 0 ) {
         chip = null;
-        collapse |= true;
+        collapse = true;
         fireworks = false;
       } else {
         chip.sprite.getNextImage();
@@ -130,7 +130,7 @@ public class ChipQuadrant implements TimerInterface {
       if ( time_left == 0 ) {
         chip = null;
         invisible = false;
-        collapse |= true;
+        collapse = true;
         TimerManager.removeTimer(this, "BLINK");
       } else if ( chip == null ) {
         TimerManager.removeTimer(this, "DECREMENT");

@@ -66,7 +66,6 @@ public class DroppingChip {
   }
 
   public final void paint(final Graphics g, final ChipQuadrant[][] board, final long last_paint_time) {
-    int orig_y = y;
     if (move) {
       // The compound assignment truncates the sum to an int.
       y += velocity;

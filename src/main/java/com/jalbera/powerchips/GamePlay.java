@@ -372,7 +372,7 @@ public class GamePlay implements TimerInterface, WidgetMouseListener, Runnable
 
 		// Cosine ease from 450 ms at level 1 to 200 ms at level 15. Level 8 gives val 0.5 and 325
 		// ms; levels above 15 stay at 200.
-		double val=0.5+0.5*Math.cos(Math.PI/(double)14*(my_level-1));
+		double val=0.5+0.5*Math.cos(Math.PI/14*(my_level-1));
 		double speed=GAME_START_DROP_RATE-(1.0-val)*(GAME_START_DROP_RATE-GAME_MAX_DROP_RATE);
 
 		return((int)(speed+0.5));
@@ -503,18 +503,18 @@ public class GamePlay implements TimerInterface, WidgetMouseListener, Runnable
 							else if(chip.type==ChipInformation.CHIPS_RAINBOW)
 								{
 								boolean keeper =false;
-								ChipInformation tmp_chips[]={chip_info_list[ChipInformation.CHIPS_5],chip_info_list[ChipInformation.CHIPS_10],chip_info_list[ChipInformation.CHIPS_25],chip_info_list[ChipInformation.CHIPS_50]};
+								ChipInformation plain_chips[]={chip_info_list[ChipInformation.CHIPS_5],chip_info_list[ChipInformation.CHIPS_10],chip_info_list[ChipInformation.CHIPS_25],chip_info_list[ChipInformation.CHIPS_50]};
 
-								for(int xx=0;xx<tmp_chips.length;xx++)
+								for(int xx=0;xx<plain_chips.length;xx++)
 									{
-									ChipInformation tmp_chip=tmp_chips[xx];
+									ChipInformation plain_chip=plain_chips[xx];
 
 									int count=marked_for_deton.size();
 
-									checkNeighbor(col+1,row,tmp_chip);
-									checkNeighbor(col-1,row,tmp_chip);
-									checkNeighbor(col,row+1,tmp_chip);
-									checkNeighbor(col,row-1,tmp_chip);
+									checkNeighbor(col+1,row,plain_chip);
+									checkNeighbor(col-1,row,plain_chip);
+									checkNeighbor(col,row+1,plain_chip);
+									checkNeighbor(col,row-1,plain_chip);
 
 									// Cleared for each colour because the visited set also holds
 									// cells rejected for the previous colour, and those would
@@ -597,7 +597,7 @@ public class GamePlay implements TimerInterface, WidgetMouseListener, Runnable
 								SoundManager.play("CHIPS_COLLAPSING");
 								}
 								// One group is consumed, clamped at zero.
-								chips_left= Math.max(chips_left-=1,0);
+								chips_left=Math.max(chips_left-1,0);
 
 									double amount=0;
 									int num_bonuses=0;
@@ -854,7 +854,7 @@ public class GamePlay implements TimerInterface, WidgetMouseListener, Runnable
 
 		manager.addActiveWidget("PlayFrame.GameRound",GameManager.LEVEL_2);
 		manager.addActiveWidget("PlayFrame.GameRoundText",GameManager.LEVEL_2);
-		manager.getWidget("PlayFrame.GameRoundText").setText((new Integer(level)).toString());
+		manager.getWidget("PlayFrame.GameRoundText").setText(Integer.toString(level));
 
 		setText();
 
@@ -934,7 +934,7 @@ public class GamePlay implements TimerInterface, WidgetMouseListener, Runnable
 		// E.g. 65,000 ms: 65 s gives 1 minute and "5", shown as "0" and "5".
 		int min=used_time_left/60;
 
-		String secs=(new Integer(used_time_left-(min*60))).toString();
+		String secs=Integer.toString(used_time_left-(min*60));
 
 		String sec_1="0";
 		String sec_2="0";
@@ -942,12 +942,12 @@ public class GamePlay implements TimerInterface, WidgetMouseListener, Runnable
 
 		if(secs.length()==1)
 			{
-			sec_2=(new Character(secs.charAt(0))).toString();
+			sec_2=String.valueOf(secs.charAt(0));
 			}
 		else
 			{
-			sec_1=(new Character(secs.charAt(0))).toString();
-			sec_2=(new Character(secs.charAt(1))).toString();
+			sec_1=String.valueOf(secs.charAt(0));
+			sec_2=String.valueOf(secs.charAt(1));
 			}
 
 		manager.getWidget("PlayFrame.ScoreText").setText(nf.format(score));
@@ -997,7 +997,6 @@ public class GamePlay implements TimerInterface, WidgetMouseListener, Runnable
 	SoundManager.stop("BUZZER");
 	SoundManager.stop("TIME_WARN");
 	SoundManager.stop("CHIP_ROWCOL");
-	SoundManager.stop("CHIP_ROWCOL");
 	SoundManager.stop("CHIP_DETONATE");
 	SoundManager.stop("CHIP_RAINBOW");
 	SoundManager.stop("STOPWATCH_TICK");
@@ -1010,7 +1009,7 @@ public class GamePlay implements TimerInterface, WidgetMouseListener, Runnable
 
 	public final void timerCallBack(Object obj)
 		{
-		String st=(String)obj;
+		String timer_name=(String)obj;
 
 		if(last_paint==0)
 			{
@@ -1120,7 +1119,6 @@ public class GamePlay implements TimerInterface, WidgetMouseListener, Runnable
 					{
 					if(!game_over)
 						{
-						int count=0;
 						int first_hit=0;
 
 						if(first_hit<=3 && first_hit>=1)
@@ -1161,7 +1159,7 @@ public class GamePlay implements TimerInterface, WidgetMouseListener, Runnable
 			}
 		else
 			{
-			if(st.equals("INTRO_OVER"))
+			if(timer_name.equals("INTRO_OVER"))
 				{
 				intro=false;
 				first_display=false;
@@ -1174,7 +1172,7 @@ public class GamePlay implements TimerInterface, WidgetMouseListener, Runnable
 					TimerManager.addTimer(this,1000,"TIMER",true);
 					}
 				}
-			else if(st.equals("STOPWATCH"))
+			else if(timer_name.equals("STOPWATCH"))
 				{
 				SoundManager.stop("STOPWATCH_TICK");
 				SoundManager.play("STOPWATCH_DING");
@@ -1183,7 +1181,7 @@ public class GamePlay implements TimerInterface, WidgetMouseListener, Runnable
 
 				stop_watch=false;
 				}
-			else if(st.equals("TIMER"))
+			else if(timer_name.equals("TIMER"))
 				{
 				if(!paused)
 					{
@@ -1248,7 +1246,7 @@ public class GamePlay implements TimerInterface, WidgetMouseListener, Runnable
 
 				setText();
 				}
-			else if(st.equals("SHOW_TIMER"))
+			else if(timer_name.equals("SHOW_TIMER"))
 				{
 				if(!timer_showing)
 					{
@@ -1261,7 +1259,7 @@ public class GamePlay implements TimerInterface, WidgetMouseListener, Runnable
 					setText();
 					}
 				}
-			else if(st.equals("GOAL"))
+			else if(timer_name.equals("GOAL"))
 				{
 				level++;
 				reset();
@@ -1285,7 +1283,7 @@ public class GamePlay implements TimerInterface, WidgetMouseListener, Runnable
 
 			gc[current_bi].drawImage(orig_field_image,0,0,null);
 
-			long tmp=System.currentTimeMillis();
+			long current_time=System.currentTimeMillis();
 
 			for(int index=0;index<dropping_chips.size();index++)
 				{
@@ -1317,11 +1315,11 @@ public class GamePlay implements TimerInterface, WidgetMouseListener, Runnable
 				else
 					{
 					// Time since the last frame drives the chip's movement.
-					dc.paint(gc[current_bi],board,tmp-last_paint);
+					dc.paint(gc[current_bi],board,current_time-last_paint);
 					}
 				}
 
-			last_paint=tmp;
+			last_paint=current_time;
 
 			for(int col=0;col<COLS;col++)
 				{

@@ -68,7 +68,7 @@ public class ScoreAwardedText implements TimerInterface	{
 		int move_amount = 0;
 		// The first paint has no earlier time, so it draws at the start y without moving.
 		if (this.lastPaint != 0)
-			move_amount = (int)Math.round((double)(((time-this.lastPaint) * MOVE_RATIO)));
+			move_amount = (int)Math.round((time-this.lastPaint) * MOVE_RATIO);
 			
 		this.y -= move_amount;
 		this.lastPaint = time;
